@@ -1,0 +1,15 @@
+package org.lanrizo.sleepytime.sounds;
+
+/**
+ * Listener for changes in audio focus.
+ * 
+ */
+public interface SleepyTimeAudioFocuChangeListener {
+  /**
+   * Dispatch on audio focus change events.
+   * 
+   * @param focusChange
+   *          Specified level of focus change.
+   */
+  void onAudioFocusChange(int focusChange);
+}
