@@ -63,6 +63,10 @@ public class SleepyTimeConstants {
 	public static final String KEY_DOWNLOAD_MODEL = "org.lanrizo.sleepytime.dlm";
 	public static final String KEY_NOTIFICATION = "org.lanrizo.sleepytime.notification";
 	public static final String INTENT_FAVORITE = "org.lanrizo.sleepytime.favorite";
+	/**
+	 * Java system property holding the base URL of the download server.
+	 */
+	public static final String KEY_MIRROR = "org.lanrizo.sleepytime.mirror";
 	
 	/**
 	 * Menu item ids; each must stay distinct from the others.
