@@ -599,7 +599,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 	}
 	
 	/**
-	 * Restarts paused players. A player 1 that is already playing gets its stored volume back,
+	 * Restarts paused players. A player that is already playing gets its stored volume back,
 	 * which undoes duck().
 	 */
 	private synchronized void unpauseAll()
@@ -618,7 +618,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 				}
 			}
 		}
-		if (mediaPlayer2 != null && !mediaPlayer2.isPlaying())
+		if (mediaPlayer2 != null)
 		{
 			if (!mediaPlayer2.isPlaying())
 			{
@@ -632,7 +632,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 				}
 			}
 		}
-		if (mediaPlayer3 != null && !mediaPlayer3.isPlaying())
+		if (mediaPlayer3 != null)
 		{
 			if (!mediaPlayer3.isPlaying())
 			{
@@ -640,7 +640,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 			}
 			else
 			{
-				if (SleepyTimeService.sPack != null && SleepyTimeService.sPack.getSoundFile2() != null)
+				if (SleepyTimeService.sPack != null && SleepyTimeService.sPack.getSoundFile3() != null)
 				{
 					this.setMediaVolume(mediaPlayer3, SleepyTimeService.sPack.getSoundFile3().getVolume());
 				}

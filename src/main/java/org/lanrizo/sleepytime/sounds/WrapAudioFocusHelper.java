@@ -23,7 +23,7 @@ public class WrapAudioFocusHelper {
   static {
     try {
       // If the lookup throws, class initialization fails, and this class can't be used afterwards.
-      Class.forName("OnAudioFocusChangeListener");
+      Class.forName("android.media.AudioManager$OnAudioFocusChangeListener");
     } catch (Exception ex) {
       throw new RuntimeException(ex);
     }
