@@ -35,6 +35,7 @@ import org.lanrizo.sleepytime.sounds.SoundFile;
 import org.lanrizo.sleepytime.sounds.SoundManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DownloadTest {
 
 	private HttpServer server;
+	private ActivityController<SleepyTime> controller;
 	private SleepyTime main;
 	private SoundManager sounds;
 
@@ -51,7 +53,8 @@ public class DownloadTest {
 		server = Device.serve(Device.SOUNDS);
 		Device.mountStorage();
 		Device.provideService();
-		main = Robolectric.buildActivity(SleepyTime.class).setup().get();
+		controller = Robolectric.buildActivity(SleepyTime.class).setup();
+		main = controller.get();
 		sounds = new SoundManager(main, false);
 	}
 
@@ -122,13 +125,19 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void aSecondPlayDuringADownloadIsRefused() throws Exception {
+	public void aRunningDownloadRefusesASecondPlayAndKeepsItsDialogWhenTheScreenTurns() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			System.setProperty(SleepyTimeConstants.KEY_MIRROR, "http://localhost:" + silent.getLocalPort() + "/");
 			Device.select(main, R.id.Spinner02, main.getString(R.string.uiTime15m));
 			play();
 			play();
 			assertEquals(main.getString(R.string.msgAnotherDownloadInProgress), ShadowToast.getTextOfLatestToast());
+
+			Dialog before = ShadowDialog.getLatestDialog();
+			controller.recreate();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertFalse(before.isShowing());
+			assertTrue(progress != before && progress instanceof ProgressDialog && progress.isShowing());
 		}
 	}
 
