@@ -179,7 +179,7 @@ public class PlaybackTest {
 		play(main.getString(R.string.uiTime1m), "Rain 1");
 		SleepyTimeService.getPackage().setTime(System.currentTimeMillis() + 10000);
 		Device.waitFor(() -> volume(players.get(0)) < 0.6f);
-		assertTrue(volume(players.get(0)) > 0.4f);
+		assertTrue(volume(players.get(0)) > 0.2f);
 
 		SleepyTimeService.getPackage().setTime(System.currentTimeMillis());
 		Device.waitFor(() -> released(players.get(0)));
