@@ -91,6 +91,14 @@ public class FavoritesTest {
 		Device.select(main, R.id.Spinner02, main.getString(R.string.uiTime15m));
 	}
 
+	/** Chooses a mix, opens the favourites with it and presses the add button. */
+	private FavsView addTheChosenMix() {
+		chooseMix();
+		FavsView favs = openFavorites().get();
+		favs.findViewById(R.id.btnAddFav).performClick();
+		return favs;
+	}
+
 	@Test
 	public void theListShowsEachFavoritesNameDurationAndSounds() throws Exception {
 		sounds.addFavorite(favorite("Night", 15 * 60 * 1000, 100, "Rain 1", null, "Owls 1"));
@@ -109,9 +117,7 @@ public class FavoritesTest {
 
 	@Test
 	public void theCurrentMixIsSavedUnderANewName() throws Exception {
-		chooseMix();
-		FavsView favs = openFavorites().get();
-		favs.findViewById(R.id.btnAddFav).performClick();
+		FavsView favs = addTheChosenMix();
 		press(DialogInterface.BUTTON_POSITIVE);
 		((EditText) dialog().findViewById(R.id.txtNewName)).setText("  Rainy owls ");
 		press(DialogInterface.BUTTON_NEUTRAL);
@@ -125,9 +131,7 @@ public class FavoritesTest {
 	@Test
 	public void aBlankOrTakenNameAsksAgainWithItsMessage() throws Exception {
 		sounds.addFavorite(favorite("Night", -1, 100, "Beach 1"));
-		chooseMix();
-		FavsView favs = openFavorites().get();
-		favs.findViewById(R.id.btnAddFav).performClick();
+		FavsView favs = addTheChosenMix();
 		press(DialogInterface.BUTTON_POSITIVE);
 		press(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(main.getString(R.string.newFavDlgInvalidName), text(dialog().getWindow().getDecorView(), R.id.lblErrors));
@@ -142,9 +146,7 @@ public class FavoritesTest {
 	@Test
 	public void anExistingFavoriteIsOverwrittenOnceConfirmed() throws Exception {
 		sounds.addFavorite(favorite("Night", -1, 100, "Beach 1"));
-		chooseMix();
-		FavsView favs = openFavorites().get();
-		favs.findViewById(R.id.btnAddFav).performClick();
+		FavsView favs = addTheChosenMix();
 		((Spinner) dialog().findViewById(R.id.spinSaveFavName)).setSelection(1);
 		press(DialogInterface.BUTTON_POSITIVE);
 		press(DialogInterface.BUTTON_POSITIVE);
