@@ -400,6 +400,10 @@ public abstract class AbstractSleepyTime extends Activity
 		//Close the sound manager
 		this.soundManager.close();
 		
+		//Stop the count down timer; init starts a new one on resume
+		timer.cancel();
+		timer = new Timer();
+		
 		//Unbind the service if it isn't killed already
 		if(mConnection != null) {
 			try {
@@ -659,6 +663,7 @@ public abstract class AbstractSleepyTime extends Activity
 						doInternalUpdate();
 					}
 				}, 0, 1000);
+				blTimerRunning = true;
 			}
 		}
 	}
@@ -926,7 +931,7 @@ public abstract class AbstractSleepyTime extends Activity
 				stService.changeVolume(channel, volume);
 			}
 		} catch (Exception e) {
-			Log.w(getClass().getSimpleName(), e.getMessage());
+			Log.w(getClass().getSimpleName(), "changeVolume: " + e.getMessage());
 		}
 	}
 	
@@ -936,7 +941,7 @@ public abstract class AbstractSleepyTime extends Activity
 				stService.killAll();
 			}
 		} catch (Exception e) {
-			Log.w(getClass().getSimpleName(), e.getMessage());
+			Log.w(getClass().getSimpleName(), "stopLoop: " + e.getMessage());
 		}
 		// The UI is reset only when stopService reports that a service was actually stopped.
 		if(svc!= null && stopService(svc)){

@@ -58,6 +58,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 	private static final String TAG = SleepyTimeService.class.getSimpleName();
 	
 	private TelephonyManager phone;
+	private STCallState cState;
 	private NotificationManager nMan;
 	
 	private SoundManager soundManager;
@@ -123,7 +124,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 	        	}
 	        }
 			
-			STCallState cState = new STCallState(this);       
+			cState = new STCallState(this);       
 	        // Lets a ringing or answered call stop playback through onCallStateChange.
 	        phone.listen(cState, PhoneStateListener.LISTEN_CALL_STATE);
 	        nMan = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -148,13 +149,15 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 	    } catch (NoSuchMethodException e) {
 	        mStartForeground = mStopForeground = null;
 	    }
-	    // setForeground must exist; if it cannot be found, creation fails with
-	    // IllegalStateException.
+	    // setForeground is needed only without startForeground; if neither can be found, creation
+	    // fails with IllegalStateException.
 	    try {
 	    	mSetForeground = getClass().getMethod("setForeground", mSetForegroundSignature);
 	    } catch (NoSuchMethodException e) {
-	    	throw new IllegalStateException(
-					"OS doesn't have Service.startForeground OR Service.setForeground!");
+	    	if (mStartForeground == null) {
+	    		throw new IllegalStateException(
+	    				"OS doesn't have Service.startForeground OR Service.setForeground!");
+	    	}
 	    }
 	    
 	}
@@ -168,7 +171,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 		}
 		catch(Exception ex)
 		{
-			Log.w(getClass().getSimpleName(), ex.getMessage());
+			Log.w(getClass().getSimpleName(), "cancelNotification: " + ex.getMessage());
 		}
 	}
 	
@@ -315,6 +318,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 	@Override
 	public void onDestroy() {
 		killAll();
+		phone.listen(cState, PhoneStateListener.LISTEN_NONE);
 		
 		if (soundManager != null)
 		{
@@ -415,7 +419,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 		}
 		catch(Exception ex)
 		{
-			Log.w(getClass().getSimpleName(), ex.getMessage());
+			Log.w(getClass().getSimpleName(), "startService: " + ex.getMessage());
 		}
 		
 		try
@@ -425,7 +429,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 		}
 		catch(Exception ex)
 		{
-			Log.w(getClass().getSimpleName(), ex.getMessage());
+			Log.w(getClass().getSimpleName(), "startService: " + ex.getMessage());
 		}
 		
 		
@@ -490,11 +494,12 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 				    		  }
 		    			  }
 		    	  // Sounds 2 and 3 are tried only on ticks that reach here, that is, until player
-		    	  // 1 exists; once player 1 has started they get no further attempts.
+		    	  // 1 exists, and only while their own player is missing; once player 1 has
+		    	  // started they get no further attempts.
 		    	  if (blFirstRun)
 		    	  {
 		    		  blFirstRun = false;
-			    	  if (this.sPack.getSoundFile2() != null)
+			    	  if (this.sPack.getSoundFile2() != null && mediaPlayer2 == null)
 			    	  {
 			    		  SoundFile sound2 = this.sPack.getSoundFile2();
 		     			  if (soundManager.isStorageReady() && soundManager.isFileDownloaded(sound2))
@@ -509,7 +514,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 				    		  }
 		     			  }
 			    	  }
-			    	  if (this.sPack.getSoundFile3() != null)
+			    	  if (this.sPack.getSoundFile3() != null && mediaPlayer3 == null)
 			    	  {
 			    		  SoundFile sound3 = this.sPack.getSoundFile3();
 		     			  if (soundManager.isStorageReady() && soundManager.isFileDownloaded(sound3))
@@ -592,7 +597,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 			}
 			catch(Exception ex)
 			{
-				Log.w(TAG, ex.getLocalizedMessage());
+				Log.w(TAG, "setMediaVolume: " + ex.getLocalizedMessage());
 			}
 		}
 		
@@ -684,24 +689,24 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocuCha
 	}
 	
 	/**
-	 * Only players that are currently playing are stopped, released and nulled; a paused player
-	 * keeps its reference. Audio focus is always abandoned.
+	 * Every player, playing or paused, is stopped, released and nulled. Audio focus is always
+	 * abandoned.
 	 */
 	private synchronized void destroyMP()
 	{
-		if (mediaPlayer1 != null && mediaPlayer1.isPlaying())
+		if (mediaPlayer1 != null)
 		{
 			mediaPlayer1.stop();
 			mediaPlayer1.release();
 			mediaPlayer1 = null;
 		}
-		if (mediaPlayer2 != null && mediaPlayer2.isPlaying())
+		if (mediaPlayer2 != null)
 		{
 			mediaPlayer2.stop();
 			mediaPlayer2.release();
 			mediaPlayer2 = null;
 		}
-		if (mediaPlayer3 != null && mediaPlayer3.isPlaying())
+		if (mediaPlayer3 != null)
 		{
 			mediaPlayer3.stop();
 			mediaPlayer3.release();

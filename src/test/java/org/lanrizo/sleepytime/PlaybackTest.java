@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -131,6 +133,43 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void theCountdownRestsWhileTheScreenIsAwayAndRunsAgainOnItsReturn() throws Exception {
+		play(main.getString(R.string.uiTime15m), "Rain 1");
+		Device.waitFor(() -> timer().startsWith("00:14:5"));
+		mainController.pause();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = timer();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, timer());
+
+		mainController.resume();
+		Device.waitFor(() -> timer().compareTo(shown) < 0);
+	}
+
+	@Test
+	public void aMixWhoseFirstSoundFailedToDownloadPlaysTheOtherOnce() throws Exception {
+		HttpServer server = Device.serve(new File("target"));
+		try {
+			onStorage("Owls 1");
+			main.findViewById(R.id.imgAdd).performClick();
+			Device.select(main, R.id.spinSound1, "Rain 1");
+			Device.select(main, R.id.spinSound2, "Owls 1");
+			Device.select(main, R.id.Spinner02, main.getString(R.string.uiTime15m));
+			service = Device.provideService();
+			main.findViewById(R.id.imgPlay).performClick();
+			Device.waitFor(() -> shadowOf(main).peekNextStartedService() != null);
+		} finally {
+			server.stop(0);
+		}
+		service.withIntent(shadowOf(main).getNextStartedService()).startCommand(0, 1);
+		Device.waitFor(() -> players.size() == 1 && players.get(0).isPlaying());
+		Thread.sleep(2500);
+		assertEquals(1, players.size());
+	}
+
+	@Test
 	public void aContinuousPlayNeverEnds() throws Exception {
 		play(main.getString(R.string.uiTimeCont), "Rain 1");
 		Device.waitFor(() -> timer().equals(main.getString(R.string.uiTimeCont)));
@@ -236,6 +275,14 @@ public class PlaybackTest {
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		assertTrue(released(players.get(0)));
 		assertFalse(SleepyTimeService.isRunning());
+	}
+
+	@Test
+	public void aSoundPausedForAnotherAppIsReleasedWhenStopped() throws Exception {
+		play(main.getString(R.string.uiTime15m), "Rain 1");
+		focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		main.findViewById(R.id.imgStop).performClick();
+		assertTrue(released(players.get(0)));
 	}
 
 	@Test
