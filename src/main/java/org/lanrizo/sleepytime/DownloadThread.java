@@ -14,7 +14,7 @@ public class DownloadThread  extends Thread {
 	private static final String TAG = DownloadThread.class.getSimpleName();
 	private final DownLoaderModel dlModel;
 	private final SoundCollection sounds;
-	private boolean blKill;
+	private volatile boolean blKill;
 
 	public DownloadThread(DownLoaderModel dm, SoundCollection s) {
 
@@ -95,7 +95,7 @@ public class DownloadThread  extends Thread {
 		} catch (Exception e) {
 
 			// Any exception ends the loop, so the remaining files are skipped.
-			Log.w(TAG, e.getLocalizedMessage());
+			Log.w(TAG, "Download failed: " + e.getLocalizedMessage());
 			e.printStackTrace();
 		} finally {
 

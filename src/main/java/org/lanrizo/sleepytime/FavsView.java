@@ -215,16 +215,16 @@ public class FavsView extends Activity implements View.OnClickListener, AdapterV
 				this.populateFavList();
 			}
 			
-			// Flags are cleared on success and on a false return. If an exception is thrown they
-			// stay set.
 			this.cancelAllDialogs();
 
 		} catch (SleepyTimeManagerException sex) {
 			Log.w(TAG, "overwriteFavorite: " + sex.getLocalizedMessage());
 			Toast.makeText(this, R.string.errorFavFailed, Toast.LENGTH_LONG).show();
+			this.cancelAllDialogs();
 		} catch (Exception e) {
 			Log.w(TAG, "overwriteFavorite: " + e.getLocalizedMessage());
 			Toast.makeText(this, R.string.errorFavFailed, Toast.LENGTH_LONG).show();
+			this.cancelAllDialogs();
 		}
 	}
 	
@@ -279,7 +279,7 @@ public class FavsView extends Activity implements View.OnClickListener, AdapterV
 		
 		try {
 		
-			// A null fav throws inside this try and is only logged; no dialog or toast appears.
+			// A null fav throws inside this try and is reported like a failed delete.
 			if (!soundManager.deleteFavoriteByName(fav.getFavoriteName())) {
 			
 				//if we weren't able to delete properly, display the message
@@ -290,15 +290,18 @@ public class FavsView extends Activity implements View.OnClickListener, AdapterV
 				this.populateFavList();
 			}
 			
-			// Not reached after an exception, so the remove flag stays set in that case.
 			this.cancelAllDialogs();
 				
 		} catch (SleepyTimeManagerException sex) {
 			
 			Log.w(TAG, "deleteFavorite: " + sex.getLocalizedMessage());
+			Toast.makeText(this, R.string.errorFavFailed, Toast.LENGTH_LONG).show();
+			this.cancelAllDialogs();
 		} catch (Exception e) {
 			
 			Log.w(TAG, "deleteFavorite: " + e.getLocalizedMessage());
+			Toast.makeText(this, R.string.errorFavFailed, Toast.LENGTH_LONG).show();
+			this.cancelAllDialogs();
 		}
 	}
 	
@@ -504,7 +507,7 @@ public class FavsView extends Activity implements View.OnClickListener, AdapterV
 			this.appState.setDlgSelectFavName(true);
 			
 		} catch (SleepyTimeManagerException ex) {
-			Log.w(TAG, ex.getLocalizedMessage());
+			Log.w(TAG, "createAddFavDialog: " + ex.getLocalizedMessage());
 			ex.printStackTrace();
 		}
 	}

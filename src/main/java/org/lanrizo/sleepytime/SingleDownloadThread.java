@@ -42,14 +42,14 @@ public class SingleDownloadThread extends Thread {
                             dlModel.setState(DownLoaderModel.State.FAILED, sound.getName(), 0, 0, DownLoaderModel.DownloadType.SINGLE_FILE);
                         }
                     } else {
-                        dlModel.setState(DownLoaderModel.State.FAILED, sound.getName(), 0, 0, DownLoaderModel.DownloadType.SINGLE_FILE);
+                        dlModel.setState(DownLoaderModel.State.FINISHED, "", 0, 0, DownLoaderModel.DownloadType.SINGLE_FILE);
                     }
                 } else {
                     dlModel.setState(DownLoaderModel.State.FAILED, sound.getName(), 0, 0, DownLoaderModel.DownloadType.SINGLE_FILE);
                 }
             }
         } catch (Exception e) {
-            Log.w(TAG, e.getLocalizedMessage());
+            Log.w(TAG, "Download failed: " + e.getLocalizedMessage());
             dlModel.setState(DownLoaderModel.State.FAILED, sound.getName(), 0, 0, DownLoaderModel.DownloadType.SINGLE_FILE);
         } finally {
             // Closes the manager on every path, including when an exception was caught.

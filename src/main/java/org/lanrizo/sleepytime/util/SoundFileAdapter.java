@@ -105,7 +105,7 @@ public class SoundFileAdapter extends ArrayAdapter<SoundFile> {
 		}catch(Exception e){
 			// Failures are only logged. The row is still returned and may keep a recycled row's
 			// content.
-			Log.w(TAG,e.getLocalizedMessage());
+			Log.w(TAG,"getDropDownView: "+e.getLocalizedMessage());
 		}finally{
 			soundManager.close();
 		}
