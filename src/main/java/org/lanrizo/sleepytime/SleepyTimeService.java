@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.lanrizo.sleepytime.sounds.SleepyTimeAudioFocuChangeListener;
+import org.lanrizo.sleepytime.sounds.SleepyTimeAudioFocusChangeListener;
 import org.lanrizo.sleepytime.sounds.SoundFile;
 import org.lanrizo.sleepytime.sounds.SoundManager;
 import org.lanrizo.sleepytime.sounds.WrapAudioFocusHelper;
@@ -35,7 +35,7 @@ import org.lanrizo.sleepytime.util.STCallStateListener;
  * 
  *
  */
-public class SleepyTimeService extends Service implements SleepyTimeAudioFocuChangeListener,STCallStateListener {
+public class SleepyTimeService extends Service implements SleepyTimeAudioFocusChangeListener,STCallStateListener {
 	
 	////////////////////////////////////////////////////////
 	// Code for blending 1,2, and 3 sound files together

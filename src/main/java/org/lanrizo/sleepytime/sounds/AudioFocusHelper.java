@@ -14,13 +14,13 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
   private static final String TAG = AudioFocusHelper.class.getSimpleName();
 
   private AudioManager audioManager;
-  private SleepyTimeAudioFocuChangeListener listener;
+  private SleepyTimeAudioFocusChangeListener listener;
 
   /**
    * Sole constructor.
    */
   public AudioFocusHelper(Context ctx,
-      SleepyTimeAudioFocuChangeListener listener) {
+      SleepyTimeAudioFocusChangeListener listener) {
     audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
     this.listener = listener;
   }

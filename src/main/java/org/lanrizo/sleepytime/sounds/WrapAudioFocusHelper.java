@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Helper used for calling the audio focus API, which is not present on older
- * API levels; This class tests for the existinance of
+ * API levels; This class tests for the existence of
  * {@code OnAudioFocusChangeListener} to avoid VerifyError.
  * 
  */
@@ -38,7 +38,7 @@ public class WrapAudioFocusHelper {
    *          Change listener for when the focus changes.
    */
   public WrapAudioFocusHelper(Context ctx,
-      SleepyTimeAudioFocuChangeListener listener) {
+      SleepyTimeAudioFocusChangeListener listener) {
     // All calls go through this instance, so AudioFocusHelper is only loaded once the check above
     // has passed.
     audioFocusHelper = new AudioFocusHelper(ctx, listener);

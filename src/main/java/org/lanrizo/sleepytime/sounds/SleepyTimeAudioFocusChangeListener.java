@@ -4,7 +4,7 @@ package org.lanrizo.sleepytime.sounds;
  * Listener for changes in audio focus.
  * 
  */
-public interface SleepyTimeAudioFocuChangeListener {
+public interface SleepyTimeAudioFocusChangeListener {
   /**
    * Dispatch on audio focus change events.
    * 
