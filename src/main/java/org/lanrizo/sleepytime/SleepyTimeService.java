@@ -48,7 +48,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 	 * true.
 	 */
 	private static boolean isRunning = false;
-	private boolean showNot;
+	private boolean showNotification;
 	private MediaPlayer mediaPlayer1;
 	private MediaPlayer mediaPlayer2;
 	private MediaPlayer mediaPlayer3;
@@ -68,7 +68,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 	/**
 	 * One id shared by startForeground, notify and cancel; all of them must use the same value.
 	 */
-	private int YOURAPP_NOTIFICATION_ID = -38372644; // Big random number
+	private static final int NOTIFICATION_ID = -38372644; // Big random number
 	
 	private WrapAudioFocusHelper audioFocusHelper;
 	private static boolean audioFocusHelperAvailable = false;
@@ -114,13 +114,13 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 			this.timer = new Timer();
 			phone = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 	        prefs = PreferenceManager.getDefaultSharedPreferences(this);
-	        showNot = true;
+	        showNotification = true;
 	        if (prefs != null)
 	        {
 	        	// Notifications stay on unless the preference is stored as false.
 	        	if (prefs.contains(SleepyTimeConstants.KEY_NOTIFICATION))
 	        	{
-	        		showNot = prefs.getBoolean(SleepyTimeConstants.KEY_NOTIFICATION, true);
+	        		showNotification = prefs.getBoolean(SleepyTimeConstants.KEY_NOTIFICATION, true);
 	        	}
 	        }
 			
@@ -167,7 +167,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 		try
 		{
 			
-			nMan.cancel(YOURAPP_NOTIFICATION_ID);
+			nMan.cancel(NOTIFICATION_ID);
 		}
 		catch(Exception ex)
 		{
@@ -183,7 +183,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 	private Notification getNotification()
 	{
 		Notification notification = null;
-		if (showNot)
+		if (showNotification)
 		{
 			
 			Intent contentIntent = new Intent(this, sPack.getClazz());
@@ -242,7 +242,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 
         // Fall back on the old API.  Note to cancel BEFORE changing the
         // foreground state, since we could be killed at that point.
-        nMan.cancel(YOURAPP_NOTIFICATION_ID);
+        nMan.cancel(NOTIFICATION_ID);
         mSetForegroundArgs[0] = Boolean.FALSE;
         invokeMethod(mSetForeground, mSetForegroundArgs);
 	}
@@ -266,7 +266,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 					{
 						if (mediaPlayer1 != null)
 						{
-							mediaPlayer1.setVolume((volume / (float)100), (volume / (float)100));
+							mediaPlayer1.setVolume(volume / 100f, volume / 100f);
 						}
 					}
 					catch (Exception ex)
@@ -277,7 +277,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 					{
 						if (mediaPlayer2 != null)
 						{
-							mediaPlayer2.setVolume((volume / (float)100), (volume / (float)100));
+							mediaPlayer2.setVolume(volume / 100f, volume / 100f);
 						}
 					}
 					catch (Exception ex)
@@ -288,7 +288,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 					{
 						if (mediaPlayer3 != null)
 						{
-							mediaPlayer3.setVolume((volume / (float)100), (volume / (float)100));
+							mediaPlayer3.setVolume(volume / 100f, volume / 100f);
 						}
 					}
 					catch (Exception ex)
@@ -382,10 +382,10 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
      */
     private void startForegroundCompat() {
         // If we have the new startForeground API, then use it.
-        if (mStartForeground != null && showNot) {
+        if (mStartForeground != null && showNotification) {
             Log.i(SleepyTimeService.class.getSimpleName(), "Running in 2.0+ Foreground mode");
             
-        	mStartForegroundArgs[0] = Integer.valueOf(YOURAPP_NOTIFICATION_ID);
+        	mStartForegroundArgs[0] = Integer.valueOf(NOTIFICATION_ID);
             mStartForegroundArgs[1] = getNotification();
             invokeMethod(mStartForeground, mStartForegroundArgs);
             return;
@@ -447,8 +447,8 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 		
 		
         // The old setForeground takes no notification, so it is posted here.
-        if (mStartForeground == null && showNot) {
-        	nMan.notify(YOURAPP_NOTIFICATION_ID, getNotification());
+        if (mStartForeground == null && showNotification) {
+        	nMan.notify(NOTIFICATION_ID, getNotification());
         }
 	}
 	
@@ -499,9 +499,9 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 		    	  if (blFirstRun)
 		    	  {
 		    		  blFirstRun = false;
-			    	  if (this.sPack.getSoundFile2() != null && mediaPlayer2 == null)
+			    	  if (sPack.getSoundFile2() != null && mediaPlayer2 == null)
 			    	  {
-			    		  SoundFile sound2 = this.sPack.getSoundFile2();
+			    		  SoundFile sound2 = sPack.getSoundFile2();
 		     			  if (soundManager.isStorageReady() && soundManager.isFileDownloaded(sound2))
 		     			  {
 		     				  
@@ -514,9 +514,9 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 				    		  }
 		     			  }
 			    	  }
-			    	  if (this.sPack.getSoundFile3() != null && mediaPlayer3 == null)
+			    	  if (sPack.getSoundFile3() != null && mediaPlayer3 == null)
 			    	  {
-			    		  SoundFile sound3 = this.sPack.getSoundFile3();
+			    		  SoundFile sound3 = sPack.getSoundFile3();
 		     			  if (soundManager.isStorageReady() && soundManager.isFileDownloaded(sound3))
 		     			  {
 			    			  mediaPlayer3 = MediaPlayer.create(this, Uri.parse(soundManager.getLocalFile(sound3).getAbsolutePath()));
@@ -549,7 +549,7 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 				// Cannot be null here, because the previous branch handles a null player 1.
 				mediaPlayer1.setVolume(vol, vol);
 				
-				if (this.sPack.getSoundFile2() != null && this.mediaPlayer2 != null)
+				if (sPack.getSoundFile2() != null && this.mediaPlayer2 != null)
 		    	  {
 					vol = (float) ((SleepyTimeService.sPack.getSoundFile2().getVolume() / 100F) - ((((20000) - SleepyTimeService.sPack.getTimeRemaining()) / 1000) * .05D));
 					if (vol < 0)
@@ -588,8 +588,8 @@ public class SleepyTimeService extends Service implements SleepyTimeAudioFocusCh
 		{
 			float leftVolume;
 			float rightVolume;
-			leftVolume = volume / (float)100;
-			rightVolume = volume / (float)100;
+			leftVolume = volume / 100f;
+			rightVolume = volume / 100f;
 			
 			try
 			{
