@@ -230,13 +230,13 @@ public abstract class AbstractSleepyTime extends Activity
 		
 		if(savedInstanceState != null) {
 			//Load download state
-			if(savedInstanceState.containsKey("org.lanrizo.sleepytime.dlm")) {
-				dlModel = (DownLoaderModel)savedInstanceState.getSerializable("org.lanrizo.sleepytime.dlm");
+			if(savedInstanceState.containsKey(SleepyTimeConstants.KEY_DOWNLOAD_MODEL)) {
+				dlModel = (DownLoaderModel)savedInstanceState.getSerializable(SleepyTimeConstants.KEY_DOWNLOAD_MODEL);
 			}
 			
 			//Load the application state
-			if(savedInstanceState.containsKey("org.lanrizo.sleepytime.appstate")) {
-				appState = (ApplicationState)savedInstanceState.getSerializable("org.lanrizo.sleepytime.appstate");
+			if(savedInstanceState.containsKey(SleepyTimeConstants.KEY_APPSTATE)) {
+				appState = (ApplicationState)savedInstanceState.getSerializable(SleepyTimeConstants.KEY_APPSTATE);
 			}
 			
 			initialStart = false;
@@ -979,7 +979,7 @@ public abstract class AbstractSleepyTime extends Activity
 			} else if(v == (ImageView)findViewById(R.id.imgFav)){
 				try {
 					Intent intent = new Intent(this, FavsView.class);
-					intent.putExtra("org.lanrizo.sleepytime.favorite", getFavorite());
+					intent.putExtra(SleepyTimeConstants.INTENT_FAVORITE, getFavorite());
 					startActivityForResult(intent, 1);
 				} catch(Exception ex) {
 					Toast.makeText(this, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show(); 
@@ -1070,10 +1070,10 @@ public abstract class AbstractSleepyTime extends Activity
 		super.onSaveInstanceState(outState);
 		
 		//Save download model
-		outState.putSerializable("org.lanrizo.sleepytime.dlm", dlModel);
+		outState.putSerializable(SleepyTimeConstants.KEY_DOWNLOAD_MODEL, dlModel);
 		
 		//Save application state
-		outState.putSerializable("org.lanrizo.sleepytime.appstate", appState);
+		outState.putSerializable(SleepyTimeConstants.KEY_APPSTATE, appState);
 		
 		//Close the progress dialog if it is showing
 		try {
@@ -1147,7 +1147,7 @@ public abstract class AbstractSleepyTime extends Activity
 				startActivity(intent);
 			} else if(item.getItemId() == R.id.menuFullVersion) {
 				Intent intent1 = new Intent(Intent.ACTION_VIEW);
-				intent1.setData(Uri.parse("market://search?q=pname:org.lanrizo.sleepytime"));
+				intent1.setData(Uri.parse(SleepyTimeConstants.MARKET));
 				startActivity(intent1);
 			} else if(item.getItemId() == R.id.menuClearCache) {
 				// Cache clearing is allowed only while no download is running. Deletion runs on a
@@ -1348,12 +1348,12 @@ public abstract class AbstractSleepyTime extends Activity
 		super.onActivityResult(requestCode, resultCode, data);      
 
 		if(data!= null &&
-				data.hasExtra("org.lanrizo.sleepytime.favorite")) {
+				data.hasExtra(SleepyTimeConstants.INTENT_FAVORITE)) {
 
 			//Stop the loop
 			stopLoop();
 			//Populate the UI with the Favorite data		
-			Favorite restoredFavorite = (Favorite)data.getSerializableExtra("org.lanrizo.sleepytime.favorite");
+			Favorite restoredFavorite = (Favorite)data.getSerializableExtra(SleepyTimeConstants.INTENT_FAVORITE);
 			
 			//Update the appstate
 			updateAppState(restoredFavorite);

@@ -56,17 +56,17 @@ public class FavsView extends Activity implements View.OnClickListener, AdapterV
 		this.appState = new FavoritesApplicationState();
 		// A favorite passed by the caller becomes the one to add, under the same key the load
 		// dialog later returns it with.
-		if (this.getIntent().hasExtra("org.lanrizo.sleepytime.favorite")) {
+		if (this.getIntent().hasExtra(SleepyTimeConstants.INTENT_FAVORITE)) {
 			
-			Favorite extraFav = (Favorite)this.getIntent().getSerializableExtra("org.lanrizo.sleepytime.favorite");
+			Favorite extraFav = (Favorite)this.getIntent().getSerializableExtra(SleepyTimeConstants.INTENT_FAVORITE);
 			this.appState.setFavoriteToAdd(extraFav);
 		}
 		
 		// A saved state replaces the fresh one entirely, including the favorite taken from the
 		// intent just above.
-		if (savedInstanceState != null && savedInstanceState.containsKey("org.lanrizo.sleepytime.appstatefavs")) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(SleepyTimeConstants.KEY_APPSTATEFAVS)) {
 			
-			this.appState = (FavoritesApplicationState)savedInstanceState.getSerializable("org.lanrizo.sleepytime.appstatefavs");
+			this.appState = (FavoritesApplicationState)savedInstanceState.getSerializable(SleepyTimeConstants.KEY_APPSTATEFAVS);
 		}
 		
 		
@@ -159,7 +159,7 @@ public class FavsView extends Activity implements View.OnClickListener, AdapterV
 		super.onSaveInstanceState(outState);
 		
 		//save off our application state
-		outState.putSerializable("org.lanrizo.sleepytime.appstatefavs", this.appState);
+		outState.putSerializable(SleepyTimeConstants.KEY_APPSTATEFAVS, this.appState);
 		
 		//close any active dialogs
 		try {
@@ -597,7 +597,7 @@ public class FavsView extends Activity implements View.OnClickListener, AdapterV
 															// The favorite is sent back as a Serializable extra,
 															// matching the getSerializableExtra cast in
 															// onCreate.
-															intent.putExtra("org.lanrizo.sleepytime.favorite", fav);
+															intent.putExtra(SleepyTimeConstants.INTENT_FAVORITE, fav);
 															
 															//and set our result to ok so that we will be triggered
 															//on the parent activity to load in this favorite
