@@ -1014,7 +1014,7 @@ public abstract class AbstractSleepyTime extends Activity
 		favorite.setVolumesShowing(appState.isVolumeVisible());
 		
 		//Set sleeptime
-		favorite.setSleeptime(appState.getRuntime() == null ? -2l : appState.getRuntime().getRunTime()); //Set to -2 (unset) if runtime is null
+		favorite.setSleeptime(appState.getRuntime() == null ? RunTimeEntry.INVALID_ENTRY : appState.getRuntime().getRunTime()); //Unset if runtime is null
 
 		return favorite;
 	}

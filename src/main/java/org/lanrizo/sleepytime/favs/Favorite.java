@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.lanrizo.sleepytime.sounds.SoundFile;
+import org.lanrizo.sleepytime.util.RunTimeEntry;
 
 /**
  * Wrapper class around the concept of and existing/stored "Favorite" (a set of
@@ -26,7 +27,7 @@ public class Favorite implements Serializable {
   private boolean volumesShowing = false;
 
   /** The sleep time of the favorite. */
-  private long sleeptime = -2;
+  private long sleeptime = RunTimeEntry.INVALID_ENTRY;
 
   /** Gets the name of the favorite. */
   public String getFavoriteName() {

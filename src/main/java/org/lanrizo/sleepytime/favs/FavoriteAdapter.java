@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.lanrizo.sleepytime.R;
 import org.lanrizo.sleepytime.sounds.SoundManager;
+import org.lanrizo.sleepytime.util.RunTimeEntry;
 import org.lanrizo.sleepytime.util.TimeUtils;
 
 /**
@@ -74,10 +75,10 @@ public class FavoriteAdapter extends ArrayAdapter<Favorite> {
         if (f.getSleeptime() > 0) {
           ((TextView) v.findViewById(R.id.txtEntryFavTime)).setText(TimeUtils
               .longToTime(f.getSleeptime()));
-        } else if (f.getSleeptime() == -1) {
+        } else if (f.getSleeptime() == RunTimeEntry.INFINITE_ENTRY) {
           ((TextView) v.findViewById(R.id.txtEntryFavTime))
               .setText(this.context.getText(R.string.uiTimeCont));
-        } else if (f.getSleeptime() == -2) {
+        } else if (f.getSleeptime() == RunTimeEntry.INVALID_ENTRY) {
           ((TextView) v.findViewById(R.id.txtEntryFavTime))
               .setText(this.context.getText(R.string.uiTimeInvalid));
         }

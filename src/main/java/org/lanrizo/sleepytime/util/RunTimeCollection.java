@@ -27,7 +27,7 @@ public class RunTimeCollection {
 	 * milliseconds computed as int. The largest, 24h = 86,400,000, fits easily.
 	 */
 	private void populate() {
-		addRunTimeEntry(new RunTimeEntry(-2, context.getString(R.string.uiTimeSelect)));
+		addRunTimeEntry(new RunTimeEntry(RunTimeEntry.INVALID_ENTRY, context.getString(R.string.uiTimeSelect)));
 		addRunTimeEntry(new RunTimeEntry(1000 * 60, context.getString(R.string.uiTime1m)));
 		addRunTimeEntry(new RunTimeEntry(1000 * 60 * 2, context.getString(R.string.uiTime2m)));
 		addRunTimeEntry(new RunTimeEntry(1000 * 60 * 5, context.getString(R.string.uiTime5m)));
@@ -43,7 +43,7 @@ public class RunTimeCollection {
 		addRunTimeEntry(new RunTimeEntry(1000 * 60 * 60 * 8, context.getString(R.string.uiTime8h)));
 		addRunTimeEntry(new RunTimeEntry(1000 * 60 * 60 * 12, context.getString(R.string.uiTime12h)));
 		addRunTimeEntry(new RunTimeEntry(1000 * 60 * 60 * 24, context.getString(R.string.uiTime24h)));
-		addRunTimeEntry(new RunTimeEntry(-1, context.getString(R.string.uiTimeCont)));
+		addRunTimeEntry(new RunTimeEntry(RunTimeEntry.INFINITE_ENTRY, context.getString(R.string.uiTimeCont)));
 
 	}
 
