@@ -361,7 +361,7 @@ public abstract class AbstractSleepyTime extends Activity
 				adView.setGravity(Gravity.BOTTOM);
 				// The ad height is converted from dp to pixels, e.g. 50 dp at density 1.5 gives 75
 				// px.
-				adView.setMinimumHeight((int) ((float)adsize.getHeight() * dm.density));
+				adView.setMinimumHeight((int) (adsize.getHeight() * dm.density));
 				AdRequest r = new AdRequest();
 				String[] keywords = { "Sleep","Sleepy Time",
 						"meditation","Insomnia", 
@@ -533,10 +533,8 @@ public abstract class AbstractSleepyTime extends Activity
 	 * Pushes ApplicationState data to the UI
 	 */
 	public void pushAppStateToUI() {
-		ApplicationState appState = this.appState;
-		 
 		try {		
-			if(appState != null) {		
+			if(this.appState != null) {		
 				//Set extra sound visibility
 				setupExtraSounds();
 				
@@ -566,7 +564,7 @@ public abstract class AbstractSleepyTime extends Activity
 				spinTime.invalidate();
 			}
 		} catch (Exception ex) {
-			Log.w(TAG, "Error in pushFavoriteToUI: " + ex.getLocalizedMessage());
+			Log.w(TAG, "Error in pushAppStateToUI: " + ex.getLocalizedMessage());
 		}
 	}
 
@@ -965,18 +963,18 @@ public abstract class AbstractSleepyTime extends Activity
 				stopLoop();
 			} else if(v == imgAdd){
 				addSound();
-			} else if(v == (ImageView) findViewById(R.id.imgAdd2)) {
+			} else if(v == findViewById(R.id.imgAdd2)) {
 				appState.setSound2(null);
 				appState.setSoundActive2(false);
 				pushAppStateToUI();
-			} else if(v == (ImageView) findViewById(R.id.imgAdd3)) {
+			} else if(v == findViewById(R.id.imgAdd3)) {
 				appState.setSound3(null);
 				appState.setSoundActive3(false);
 				pushAppStateToUI();
-			} else if(v == (ImageView) findViewById(R.id.imgVolume)) {
+			} else if(v == findViewById(R.id.imgVolume)) {
 				appState.setVolumeVisible(!appState.isVolumeVisible());
 				pushAppStateToUI();
-			} else if(v == (ImageView)findViewById(R.id.imgFav)){
+			} else if(v == findViewById(R.id.imgFav)){
 				try {
 					Intent intent = new Intent(this, FavsView.class);
 					intent.putExtra(SleepyTimeConstants.INTENT_FAVORITE, getFavorite());
@@ -1385,12 +1383,12 @@ public abstract class AbstractSleepyTime extends Activity
 			//Process sounds 
 			if(restoredFavorite.getSoundFiles().size() > 0 &&
 					restoredFavorite.getSoundFiles().get(0) != null) {
-				appState.setSound1((SoundFile)restoredFavorite.getSoundFiles().get(0));
+				appState.setSound1(restoredFavorite.getSoundFiles().get(0));
 			}
 			
 			if(restoredFavorite.getSoundFiles().size() > 1 &&
 					restoredFavorite.getSoundFiles().get(1) != null) {
-				appState.setSound2((SoundFile)restoredFavorite.getSoundFiles().get(1));
+				appState.setSound2(restoredFavorite.getSoundFiles().get(1));
 				appState.setSoundActive2(true);
 			} else {
 				appState.setSound2(null);
@@ -1399,7 +1397,7 @@ public abstract class AbstractSleepyTime extends Activity
 			
 			if(restoredFavorite.getSoundFiles().size() > 2 &&
 					restoredFavorite.getSoundFiles().get(2) != null) {
-				appState.setSound3((SoundFile)restoredFavorite.getSoundFiles().get(2));
+				appState.setSound3(restoredFavorite.getSoundFiles().get(2));
 				appState.setSoundActive3(true);
 			} else {
 				appState.setSound3(null);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.lanrizo.sleepytime.R;
-import org.lanrizo.sleepytime.sounds.SoundManager;
 import org.lanrizo.sleepytime.util.RunTimeEntry;
 import org.lanrizo.sleepytime.util.TimeUtils;
 
@@ -65,7 +64,6 @@ public class FavoriteAdapter extends ArrayAdapter<Favorite> {
       v = vi.inflate(this.resourceId, null);
     }
 
-    SoundManager soundManager = new SoundManager();
     try {
       Favorite f = this.favorites.get(position);
       if (f != null) {
@@ -90,8 +88,6 @@ public class FavoriteAdapter extends ArrayAdapter<Favorite> {
       // Any failure while binding is logged, and the row is still returned in whatever state it
       // reached.
       Log.w(TAG, e.getLocalizedMessage());
-    } finally {
-      soundManager.close();
     }
 
     return v;

@@ -75,7 +75,7 @@ public class SoundCollection {
   public SoundFile getSoundByName(String name) {
     SoundFile sf = null;
     for (Iterator<SoundFile> iterator = sounds.iterator(); iterator.hasNext();) {
-      sf = (SoundFile) iterator.next();
+      sf = iterator.next();
       // Matches ignoring case and returns the first hit. Null entries are skipped.
       if (sf != null && sf.getName().equalsIgnoreCase(name)) {
         break;

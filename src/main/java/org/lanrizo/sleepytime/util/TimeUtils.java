@@ -26,7 +26,7 @@ public class TimeUtils {
 			// this is how many hours 'seconds' represents:
 			int num_hours = (int) Math.floor(((seconds % (24 * one_hour)) / one_hour));
 
-			int hourSeconds = (int) seconds % (one_hour);
+			int hourSeconds = seconds % (one_hour);
 			// this is how many minutes 'seconds' represents:
 			int num_minutes = (int) Math.floor(hourSeconds / one_minute);
 
