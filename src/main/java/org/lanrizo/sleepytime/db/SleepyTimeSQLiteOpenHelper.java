@@ -14,11 +14,11 @@ public class SleepyTimeSQLiteOpenHelper extends SQLiteOpenHelper {
   public static final String TAG = SleepyTimeSQLiteOpenHelper.class
       .getSimpleName();
 
+  private static final String DATABASE_NAME = "SleepyTime";
   /**
    * Stored schema version. Raising it makes the platform call onUpgrade with the old and new
    * values, so each increase needs a matching step in the loop below.
    */
-  private static final String DATABASE_NAME = "SleepyTime";
   private static final int DATABASE_VERSION = 1;
 
   public SleepyTimeSQLiteOpenHelper(Context c) {

@@ -3,7 +3,7 @@ package org.lanrizo.sleepytime.favs;
 import java.io.Serializable;
 
 /**
- * Look-up table for state information related to f/F activities.
+ * State of the favorites screen: which dialog is open and the favorites it works on.
  * 
  */
 public class FavoritesApplicationState implements Serializable {
@@ -17,10 +17,10 @@ public class FavoritesApplicationState implements Serializable {
   private boolean dlgAction;
   private boolean dlgRemoveFavorite;
 
-  /** Current *view* of favorites. */
+  /** The main screen's current mix, to be saved as a favorite. */
   private Favorite favoriteToAdd;
 
-  /** Current favorite (the root one). */
+  /** The favorite tapped in the list, to load or delete. */
   private Favorite favoriteWorking;
 
   /** Default constructor. */

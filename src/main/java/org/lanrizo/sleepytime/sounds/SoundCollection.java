@@ -14,11 +14,11 @@ import java.util.List;
  */
 public class SoundCollection {
 
+  private static final String TAG = SoundCollection.class.getSimpleName();
+
   /**
    * Holds sounds in insertion order until sort() is called.
    */
-  private static final String TAG = SoundCollection.class.getSimpleName();
-
   private List<SoundFile> sounds = new ArrayList<SoundFile>();
 
   /**

@@ -7,8 +7,8 @@ import android.telephony.PhoneStateListener;
  */
 public class STCallState extends PhoneStateListener {
 	private STCallStateListener listener;
-	public STCallState(STCallStateListener list){
-		listener=list;
+	public STCallState(STCallStateListener listener){
+		this.listener=listener;
 	}
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
